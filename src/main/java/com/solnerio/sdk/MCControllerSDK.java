@@ -78,8 +78,9 @@ final class MCControllerSDK {
 			}
 		};
 
-		// The service is found by this action together with the sdk.v1 data URI.
-		Intent service = new Intent("com.solnerio.ACTION_CONNECT_SDK", Uri.parse("solnerio://sdk.v1/"));
+		// The service is found by this action and the sdk.v1 data URI within the SolneRio
+		// application's package, since Android refuses implicit service intents.
+		Intent service = new Intent("com.solnerio.ACTION_CONNECT_SDK", Uri.parse("solnerio://sdk.v1/")).setPackage(solneRioApplicationPackage);
 
 		// BIND_AUTO_CREATE starts the service if it is not already running.
 		boolean success = context.bindService(service, conn, Context.BIND_AUTO_CREATE);
