@@ -66,14 +66,16 @@ public class SdkService extends Service {
 	}
 
 	public void setAccessoryConnected(boolean connected) {
-		for (Messenger client : clients) {
-			send(client, Message.obtain(null, MSG_ACCESSORY_CONNECTION, connected ? 1 : 0, 0));
-		}
+		sendToClients(MSG_ACCESSORY_CONNECTION, connected ? 1 : 0, 0);
 	}
 
 	public void setButtonPressed(int button, boolean pressed) {
+		sendToClients(MSG_BUTTON_CLICK, button, pressed ? 1 : 0);
+	}
+
+	private void sendToClients(int what, int arg1, int arg2) {
 		for (Messenger client : clients) {
-			send(client, Message.obtain(null, MSG_BUTTON_CLICK, button, pressed ? 1 : 0));
+			send(client, Message.obtain(null, what, arg1, arg2));
 		}
 	}
 

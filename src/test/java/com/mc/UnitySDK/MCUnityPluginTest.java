@@ -76,6 +76,12 @@ public class MCUnityPluginTest {
 		return unity.toString().replace(System.lineSeparator(), "\n");
 	}
 
+	private AlertDialog dialogTitled(String title) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(dialog).getTitle().toString());
+		return dialog;
+	}
+
 	private Intent click(AlertDialog dialog, int button) {
 		dialog.show();
 		dialog.getButton(button).performClick();
@@ -157,8 +163,7 @@ public class MCUnityPluginTest {
 	public void unknownAccessoryAsksToUpgrade() {
 		companionWith("pad", true);
 		start("pad,wheel");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Upgrade SolneRio", shadowOf(dialog).getTitle().toString());
+		AlertDialog dialog = dialogTitled("Upgrade SolneRio");
 		assertEquals(MARKET, click(dialog, DialogInterface.BUTTON_POSITIVE).getDataString());
 	}
 
@@ -166,8 +171,7 @@ public class MCUnityPluginTest {
 	public void noInstalledAccessoryOffersValidateBuyOrCancel() {
 		companionWith("pad", false);
 		start("pad");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("You don't have any installed SolneRio accessory!", shadowOf(dialog).getTitle().toString());
+		AlertDialog dialog = dialogTitled("You don't have any installed SolneRio accessory!");
 
 		assertNull(click(dialog, DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(dialog.isShowing());
@@ -179,8 +183,7 @@ public class MCUnityPluginTest {
 	public void missingCompanionAsksToInstall() {
 		Phone.companionMissing();
 		start("pad");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("SolneRio is not installed", shadowOf(dialog).getTitle().toString());
+		AlertDialog dialog = dialogTitled("SolneRio is not installed");
 		assertEquals(MARKET, click(dialog, DialogInterface.BUTTON_POSITIVE).getDataString());
 	}
 
